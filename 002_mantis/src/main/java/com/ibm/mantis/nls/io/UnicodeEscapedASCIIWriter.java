@@ -21,6 +21,7 @@ public class UnicodeEscapedASCIIWriter extends FilterWriter {
 			return;
 		}
 
+		// a backslash, "u" and the hex digits padded to four with zeros
 		String hex = Integer.toHexString(c);
 		super.write("\\u0000", 0, 6 - hex.length());
 		super.write(hex, 0, hex.length());
