@@ -67,6 +67,11 @@ public abstract class AbstractBucket<E> implements Bucket<E> {
 	}
 
 	@Override
+	public int hashCode() {
+		return _bucket.hashCode();
+	}
+
+	@Override
 	public boolean isEmpty() {
 		return _bucket.isEmpty();
 	}

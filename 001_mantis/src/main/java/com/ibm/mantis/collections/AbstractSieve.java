@@ -147,7 +147,7 @@ abstract public class AbstractSieve<E> implements Sieve<E> {
 	}
 
 	public boolean isEmpty() {
-		return _bucketMap.isEmpty();
+		return size() == 0;
 	}
 
 	/**
@@ -187,9 +187,9 @@ abstract public class AbstractSieve<E> implements Sieve<E> {
 	}
 
 	public boolean retainAll(Collection<?> c) {
-		boolean result = true;
+		boolean result = false;
 		for (Bucket<E> bucket : getBuckets()) {
-			result &= bucket.retainAll(c);
+			result |= bucket.retainAll(c);
 		}
 		return result;
 	}
@@ -264,6 +264,7 @@ abstract public class AbstractSieve<E> implements Sieve<E> {
 	private class SieveIterator implements Iterator<E> {
 		private Iterator<Bucket<E>> _buckets;
 		private Iterator<E> _current;
+		private Iterator<E> _last;
 
 		public SieveIterator() {
 			// _current stays null only when there are no buckets at all.
@@ -271,6 +272,7 @@ abstract public class AbstractSieve<E> implements Sieve<E> {
 			if (_buckets.hasNext()) {
 				_current = _buckets.next().iterator();
 			}
+			_last = _current;
 		}
 
 		/**
@@ -299,13 +301,14 @@ abstract public class AbstractSieve<E> implements Sieve<E> {
 			if (!hasNext()) {
 				throw new NoSuchElementException();
 			}
+			_last = _current;
 			return _current.next();
 		}
 
 		public void remove() {
-			// This reaches the element last returned only if hasNext was not called in between,
-			// because hasNext may already have moved _current to a later bucket.
-			_current.remove();
+			// hasNext may already have moved _current to a later bucket, so the element last
+			// returned is removed through the iterator that returned it.
+			_last.remove();
 		}
 
 	}

@@ -63,6 +63,10 @@ public class Pair<F, S> {
 			return true;
 		}
 
+		if (p == null) {
+			return false;
+		}
+
 		// Both elements must be non-null here and in hashCode, since each is dereferenced
 		// directly.
 		if (!getFirst().equals(p.getFirst())) {

@@ -80,6 +80,10 @@ public class Triplet<F, S, T> {
 			return true;
 		}
 
+		if (o == null) {
+			return false;
+		}
+
 		// All three elements must be non-null here and in hashCode, since each is dereferenced
 		// directly.
 		if (!getFirst().equals(o.getFirst())) {

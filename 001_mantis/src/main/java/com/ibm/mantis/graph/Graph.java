@@ -126,7 +126,8 @@ public abstract class Graph<E>
 
     /**
      * Consumes the graph. Each ready level is appended in insertion order and then removed, so the
-     * next level becomes ready.
+     * next level becomes ready. Throws IllegalStateException when entries remain but none can
+     * become ready: a cycle, a dependency on a missing entry, or an entry handed out and not removed.
      */
     public List<E> topologicalSort()
     {
@@ -135,6 +136,8 @@ public abstract class Graph<E>
         while (!_graph.isEmpty())
         {
             Collection<E> phase = getReadyPhase();
+            if (phase.isEmpty())
+                throw new IllegalStateException("no entry of " + this + " can become ready");
             result.addAll(phase);
             // Remove phase from graph
             removePhase(phase);

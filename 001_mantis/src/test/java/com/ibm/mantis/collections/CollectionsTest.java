@@ -46,7 +46,8 @@ public class CollectionsTest {
         assertEquals(Arrays.asList("apple", "avocado"), Arrays.asList(sieve.toArray()));
 
         sieve.addAll(Arrays.asList("blueberry", "cherry"));
-        sieve.retainAll(Arrays.asList("avocado", "blueberry", "cherry"));
+        assertTrue(sieve.retainAll(Arrays.asList("avocado", "blueberry", "cherry")));
+        assertFalse(new ListSieve<String>(new FirstLetter()).retainAll(Arrays.asList("avocado")));
         for (Iterator<String> i = sieve.iterator(); i.hasNext();) {
             if (i.next().startsWith("b")) {
                 i.remove();
@@ -59,6 +60,8 @@ public class CollectionsTest {
         sieve.clearBucket("a");
         assertTrue(sieve.getBucket("a").isEmpty());
         assertEquals(1, sieve.size());
+        sieve.clearBucket("c");
+        assertTrue(sieve.isEmpty());
     }
 
     @Test
@@ -93,6 +96,7 @@ public class CollectionsTest {
         assertEquals(Arrays.asList("x", "y", "x"), list);
         assertEquals(2, list.lastIndexOf("x"));
         assertEquals("y", list.remove(1));
+        assertEquals(Arrays.asList("x", "x").hashCode(), list.hashCode());
         assertEquals(new HashSet<String>(Arrays.asList("x", "y")), set);
         assertFalse(set.add("y"));
         assertEquals("com.ibm.mantis.collections.ListBucket\nkey: k\ntotal entries: 2\n  x\n  x", list.toString());

@@ -62,6 +62,16 @@ public class GraphTest {
         }
     }
 
+    @Test(timeout = 10000)
+    public void topologicalSortFailsWhenNoEntryCanBecomeReady() {
+        try {
+            new Steps().add("c", false).add("a", false, "b").add("b", false, "a").topologicalSort();
+            fail("the sort of a cycle ended");
+        } catch (IllegalStateException expected) {
+            assertEquals("no entry of {a, b} can become ready", expected.getMessage());
+        }
+    }
+
     @Test
     public void chokepointIsHandedOutAloneOnceEveryEntryOutIsRemoved() {
         Steps graph = new Steps().add("a", false).add("b", false).add("gate", true).add("c", false, "gate");
