@@ -126,7 +126,7 @@ public class MessageFile {
 
         /* ^\s*#+\s* */
 
-        temp.append("(CMVCPATHNAME[ \\t]+(\\S+))");
+        temp.append("(?:(CMVCPATHNAME[ \\t]+(\\S+))");
 
         /* 1 2 */
 
@@ -154,7 +154,7 @@ public class MessageFile {
 
         /* 13 */
 
-        temp.append("|(NLS_MESSAGEFORMAT_NONE)");
+        temp.append("|(NLS_MESSAGEFORMAT_NONE))");
 
         /* 14 */
 

@@ -72,6 +72,8 @@ public class Commonize extends Task {
 					result.append('0');
 				}
 				result.append(hex);
+			} else if (c == '\\') {
+				result.append("\\\\");
 			} else {
 				result.append(c);
 			}

@@ -297,8 +297,13 @@ public class Normalize extends FailOnErrorTask {
 	 */
 	private Reader getReader(File source, String encoding) throws IOException {
 		FileInputStream fis = new FileInputStream(source);
-		InputStreamReader isr = new InputStreamReader(fis, encoding);
-		return new BufferedReader(isr);
+		try {
+			InputStreamReader isr = new InputStreamReader(fis, encoding);
+			return new BufferedReader(isr);
+		} catch (IOException exp) {
+			FileUtils.close(fis);
+			throw exp;
+		}
 	}
 
 	/**

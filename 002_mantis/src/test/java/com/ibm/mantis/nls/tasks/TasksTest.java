@@ -109,13 +109,13 @@ public class TasksTest {
 
     @Test
     public void commonizeUsesTheClosestLocaleVariant() throws IOException {
-        write("common/c.nlsprops", "COMMON=base\n", "ISO-8859-1");
+        write("common/c.nlsprops", "COMMON=C:\\\\base\n", "ISO-8859-1");
         write("common/c_en.nlsprops", "COMMON=caf\\u00e9\n", "ISO-8859-1");
         write("src/m_en_US.nlsprops", "a=COMMON\nb=x COMMON\n", "ISO-8859-1");
         write("src/m_fr.nlsprops", "a=COMMON\n", "ISO-8859-1");
         run("<commonize dest='out' commonmessagefile='common/c.nlsprops'><fileset dir='src'/></commonize>");
         assertEquals("a=caf\\u00e9\nb=x COMMON\n", read("out/m_en_US.nlsprops"));
-        assertEquals("a=base\n", read("out/m_fr.nlsprops"));
+        assertEquals("a=C:\\\\base\n", read("out/m_fr.nlsprops"));
         assertFalse(_log.toString().contains("Copying"));
     }
 
