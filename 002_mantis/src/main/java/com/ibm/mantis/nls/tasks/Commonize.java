@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.filters.TokenFilter;
 import org.apache.tools.ant.taskdefs.Copy;
@@ -168,12 +169,11 @@ public class Commonize extends Task {
 			ListSieve<String> localeFiles = new ListSieve<String>(CLASSIFIER);
 			localeFiles.addAll(Arrays.asList(files));
 
-			// Level 4 is Project.MSG_DEBUG.
-			this.log(localeFiles.size() + " total buckets", 4);
+			this.log(localeFiles.size() + " total buckets", Project.MSG_DEBUG);
 			for (Bucket<String> bucket : localeFiles.getBuckets()) {
 				// Null for files without a locale suffix.
 				String locale = (String) bucket.getKey();
-				this.log("processing " + locale, 4);
+				this.log("processing " + locale, Project.MSG_DEBUG);
 
 				// create the list of filenames that we need to copy for the particular bucket
 				FileList filelist = new FileList();

@@ -18,6 +18,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.types.FileSet;
 import org.apache.tools.ant.types.Mapper;
 import org.apache.tools.ant.util.FileNameMapper;
@@ -152,8 +153,7 @@ public class Normalize extends FailOnErrorTask {
 					this._dest,
 					this.getFileNameMapper());
 
-			// Level 3 is Project.MSG_VERBOSE.
-			this.log("processing " + files.length + " file(s) from " + fs.getDir().getAbsolutePath(), 3);
+			this.log("processing " + files.length + " file(s) from " + fs.getDir().getAbsolutePath(), Project.MSG_VERBOSE);
 
 			// restrict returns only files whose target is missing or older, so unchanged files are
 			// skipped.
@@ -211,7 +211,7 @@ public class Normalize extends FailOnErrorTask {
 
 		if (sourceEncoding == null) {
 			sourceEncoding = this._defaultEncoding;
-			this.log("couldn't determine encoding for " + sourceFilePath + "; defaulting to " + sourceEncoding, 3);
+			this.log("couldn't determine encoding for " + sourceFilePath + "; defaulting to " + sourceEncoding, Project.MSG_VERBOSE);
 		}
 
 		// make sure the output directory exists
@@ -224,7 +224,7 @@ public class Normalize extends FailOnErrorTask {
 		Reader reader = null;
 		Writer writer = null;
 		try {
-			this.log("normalizing " + sourceFile.getAbsolutePath() + " from encoding " + sourceEncoding, 3);
+			this.log("normalizing " + sourceFile.getAbsolutePath() + " from encoding " + sourceEncoding, Project.MSG_VERBOSE);
 
 			reader = getReader(sourceFile, sourceEncoding);
 			writer = getWriter(destinationFile);

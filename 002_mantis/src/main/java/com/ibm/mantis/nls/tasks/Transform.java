@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.types.FileSet;
 import org.apache.tools.ant.util.FileNameMapper;
 import org.apache.tools.ant.util.SourceFileScanner;
@@ -77,7 +78,7 @@ public class Transform extends FailOnErrorTask {
 
 				// Each transformer rescans every fileset against its own dest and mapper, so
 				// up-to-date checks are per transformer.
-				this.log("transforming " + files.length + " file(s) from " + fs.getDir().getAbsolutePath(), 3);
+				this.log("transforming " + files.length + " file(s) from " + fs.getDir().getAbsolutePath(), Project.MSG_VERBOSE);
 
 				// Counts successful outputs, not sources. One file mapped to two names counts
 				// twice.
@@ -91,13 +92,13 @@ public class Transform extends FailOnErrorTask {
 
 						// determine the names this file gets mapped to
 			            for (String dest : mapper.mapFileName(file)) {
-							this.log("transforming " + file + " to " + dest + " with " + transformer.getClass().getCanonicalName(), 3);
+							this.log("transforming " + file + " to " + dest + " with " + transformer.getClass().getCanonicalName(), Project.MSG_VERBOSE);
 			            	// A false result means the transformer declined, so it is logged but
 			            	// not counted.
 			            	if (transformer.transform(messages, dest)) {
 			            		transformCount++;
 			            	} else {
-			            		this.log("tranform aborted by transformer", 3);
+			            		this.log("tranform aborted by transformer", Project.MSG_VERBOSE);
 			            	}
 			            }
 					} catch (IOException exp) {

@@ -98,7 +98,7 @@ public class Validate extends Task {
 				throw new BuildException(exp);
 			}
 
-			this.log("validating " + files.size() + " file(s) from " + fs.getDir(), 3);
+			this.log("validating " + files.size() + " file(s) from " + fs.getDir(), Project.MSG_VERBOSE);
 			for (MessageFile file : files) {
 				this._warnings.clear();
 				this._errors.clear();
@@ -109,8 +109,8 @@ public class Validate extends Task {
 						validator.validate(file);
 					} catch (BuildException exp) {
 						// A validator's BuildException does not stop the other validators; its
-						// message is logged at level -1.
-						this.log(exp.getMessage(), -1);
+						// message is logged as a fatal problem.
+						this.log(exp.getMessage(), Validator.LogLevel.FATAL.getLevel());
 					}
 				}
 
