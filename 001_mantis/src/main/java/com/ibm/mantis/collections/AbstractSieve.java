@@ -81,9 +81,8 @@ abstract public class AbstractSieve<E> implements Sieve<E> {
 			// equal keys for the same element.
 			leftBucket = getBucket(rightBucket.getKey());
 			if (leftBucket == null) {
-				Bucket<E> newLeftBucket = createBucket(rightBucket.getKey());
-				_bucketMap.put(newLeftBucket.getKey(), newLeftBucket);
-				leftBucket = newLeftBucket;
+				leftBucket = createBucket(rightBucket.getKey());
+				_bucketMap.put(leftBucket.getKey(), leftBucket);
 			}
 			// The result is true only if every bucket's addAll reported a change; merging an empty
 			// sieve yields true.
@@ -101,9 +100,8 @@ abstract public class AbstractSieve<E> implements Sieve<E> {
 		Object key = _classifier.getBucketKey(o);
 		Bucket<E> bucket = getBucket(key);
 		if (bucket == null) {
-			Bucket<E> newBucket = createBucket(key);
-			_bucketMap.put(key, newBucket);
-			bucket = newBucket;
+			bucket = createBucket(key);
+			_bucketMap.put(key, bucket);
 		}
 		return bucket.add(o);
 	}

@@ -298,8 +298,7 @@ public class Normalize extends FailOnErrorTask {
 	private Reader getReader(File source, String encoding) throws IOException {
 		FileInputStream fis = new FileInputStream(source);
 		try {
-			InputStreamReader isr = new InputStreamReader(fis, encoding);
-			return new BufferedReader(isr);
+			return new BufferedReader(new InputStreamReader(fis, encoding));
 		} catch (IOException exp) {
 			FileUtils.close(fis);
 			throw exp;
@@ -316,9 +315,7 @@ public class Normalize extends FailOnErrorTask {
 	 * @throws IOException
 	 */
 	private Writer getWriter(File destination) throws IOException {
-		FileOutputStream fout = new FileOutputStream(destination);
 		// Output bytes are always ISO-8859-1, whatever the source encoding was.
-		OutputStreamWriter osr = new OutputStreamWriter(fout, "ISO-8859-1");
-		return new BufferedWriter(new UnicodeEscapedASCIIWriter(osr));
+		return new BufferedWriter(new UnicodeEscapedASCIIWriter(new OutputStreamWriter(new FileOutputStream(destination), "ISO-8859-1")));
 	}
 }

@@ -39,9 +39,7 @@ public class TMSTransformer
 	  PrintWriter writer = null;
 	  try
 	  {
-		 FileOutputStream fout = new FileOutputStream(destination);
-		 OutputStreamWriter osw = new OutputStreamWriter(fout, "UTF-8");
-		 writer = new PrintWriter(osw);
+		 writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(destination), "UTF-8"));
 
 		 writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		 writer.println("<?xml-stylesheet type=\"text/css\" href=\"../../resources/stylesheets/wasmsgxml.css\"?>");
